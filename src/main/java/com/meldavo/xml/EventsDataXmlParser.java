@@ -147,6 +147,9 @@ public class EventsDataXmlParser implements ContentHandler {
 	public void endPrefixMapping(String prefix) throws SAXException {
 	}
 
+	public void startPrefixMapping(String prefix, String uri) throws SAXException {
+	}
+
 	public void ignorableWhitespace(char[] ch, int start, int length)
 			throws SAXException {
 	}

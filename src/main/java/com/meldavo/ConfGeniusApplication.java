@@ -1,0 +1,12 @@
+package com.meldavo;
+
+import android.app.Application;
+
+import com.localytics.android.LocalyticsSession;
+
+public class ConfGeniusApplication extends Application {
+
+    public LocalyticsSession newAnalyticsSessiong() {
+        return new LocalyticsSession(this, getString(R.string.configLocalyticsKeys));
+    }
+}

@@ -1,0 +1,5 @@
+package com.meldavo.database;
+
+/** A feed element that the import reads and does not store. */
+public class Partner extends CommonHolder {
+}
