@@ -236,6 +236,7 @@ public class ScheduleFragment extends BaseFragment implements OnScrollListener,
         // Rebuilt on every load; onLoadFinished looks up columns only in these two collections.
         locationTable = new Hashtable<String, Location>();
         locationVector = new Vector<Location>();
+        columnsView.removeAllViews();
 
         if (!TextUtils.isEmpty(whereClauseBuilder)) {
 

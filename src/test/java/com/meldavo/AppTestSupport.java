@@ -1,0 +1,99 @@
+package com.meldavo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: starting the launcher, waiting for loaders, finding views. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the launcher as the system would, and lets its loaders deliver. */
+    public static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> !views(activity.getWindow().getDecorView(), com.meldavo.fragment.widget.scheduleview.BlockView.class).isEmpty());
+        return activity;
+    }
+
+    /** Runs the main looper, background loaders and delayed posts until the condition holds. */
+    public static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets the loaders restarted by the last action deliver. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(root)) {
+                found.add((T) root);
+            }
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The texts of the shown TextViews of that type, in layout order. */
+    public static List<String> texts(View root, Class<? extends TextView> type) {
+        List<String> texts = new ArrayList<String>();
+        for (TextView view : views(root, type)) {
+            if (view.getClass() == type) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** One column of a table's rows, ordered by uuid. */
+    public static List<String> column(android.net.Uri uri, String column, String selection) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, null,
+                "uuid ASC");
+        List<String> values = new ArrayList<String>();
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(cursor.getColumnIndexOrThrow(column)));
+        }
+        cursor.close();
+        return values;
+    }
+}
