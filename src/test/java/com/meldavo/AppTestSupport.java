@@ -58,6 +58,21 @@ public final class AppTestSupport {
         }
     }
 
+    /** Clicks the child at that place in the search result group of that name. */
+    public static void clickChild(android.widget.ExpandableListView list, String group, int child) {
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            if (adapter.getGroup(i).equals(group)) {
+                org.junit.Assert.assertTrue(list.isGroupExpanded(i));
+                int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(i, child));
+                list.performItemClick(null, flat, 0);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no group " + group);
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();

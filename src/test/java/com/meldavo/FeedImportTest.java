@@ -34,6 +34,7 @@ import java.util.concurrent.TimeoutException;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +45,14 @@ import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedImportTest {
-    private final Application context = RuntimeEnvironment.getApplication();
-    private final ContentResolver resolver = context.getContentResolver();
+    private Application context;
+    private ContentResolver resolver;
+
+    @Before
+    public void application() {
+        context = RuntimeEnvironment.getApplication();
+        resolver = context.getContentResolver();
+    }
 
     private boolean success() {
         return ConfgeniousPreferences.getSharedPreferences(context).getBoolean("success", false);

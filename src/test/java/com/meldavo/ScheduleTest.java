@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,9 @@ public class ScheduleTest {
         assertEquals(4, adapter.getCount());
         ViewGroup parent = (ViewGroup) tracks.getParent();
         assertEquals("All tracks", ((TextView) adapter.getView(0, null, parent).findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("DEV", ((TextView) adapter.getView(2, null, parent).findViewById(android.R.id.text1)).getText().toString());
+        View development = adapter.getView(2, null, parent);
+        assertEquals("DEV", ((TextView) development.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) development.getBackground()).getColor());
         assertEquals("Development (4)", ((TextView) adapter.getDropDownView(2, null, parent)
                 .findViewById(android.R.id.text1)).getText().toString());
         assertEquals("Keynotes (3)", ((TextView) adapter.getDropDownView(3, null, parent)

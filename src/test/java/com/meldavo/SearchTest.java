@@ -75,17 +75,7 @@ public class SearchTest {
     }
 
     private void clickChild(String group, int child) {
-        ExpandableListAdapter adapter = list().getExpandableListAdapter();
-        for (int i = 0; i < adapter.getGroupCount(); i++) {
-            if (adapter.getGroup(i).equals(group)) {
-                assertTrue(list().isGroupExpanded(i));
-                int flat = list().getFlatListPosition(ExpandableListView.getPackedPositionForChild(i, child));
-                list().performItemClick(null, flat, 0);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no group " + group);
+        AppTestSupport.clickChild(list(), group, child);
     }
 
     private View currentPage() {
