@@ -75,7 +75,20 @@ public class ScheduleTest {
 
     @Test
     public void theStartShowsTheFirstDaysGrid() {
-        MainActivity activity = launch();
+        // A zone in which it is now about two in the afternoon, so that the now line stands on the grid.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        int offset = 14 - hour;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(
+                offset == 0 ? "Etc/GMT" : offset > 0 ? "Etc/GMT-" + offset : "Etc/GMT+" + -offset));
+        try {
+            showsTheFirstDaysGrid(launch());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    private void showsTheFirstDaysGrid(MainActivity activity) {
         assertEquals("Wednesday, 16.12.2026", ((TextView) activity.findViewById(R.id.selected_day)).getText().toString());
         // One header per location, once, however often the loader ran.
         assertEquals(asList("Hall A", "Room 1", "Room 2"), headers(activity));
@@ -105,6 +118,13 @@ public class ScheduleTest {
         // The now line stands at the current time on the ruler.
         int now = ruler.getTimeOffset(UIUtils.getCurrentTime(activity));
         assertTrue(Math.abs(activity.findViewById(R.id.blocks_now).getTop() - now) <= dp(2));
+        assertTrue(now > dp(5 * 120));
+
+        // The grid is scrolled so that the current time stands in the middle, as far as it goes.
+        View scroller = activity.findViewById(R.id.blocks_scroller);
+        int centred = activity.findViewById(R.id.blocks_now).getTop() - scroller.getHeight() / 2;
+        int bottom = activity.findViewById(R.id.blocks).getHeight() - scroller.getHeight();
+        assertEquals(Math.max(0, Math.min(centred, bottom)), scroller.getScrollY());
 
         // The column header follows the grid across, the hour ruler follows it down.
         activity.findViewById(R.id.blocks_scroller).scrollTo(40, 300);
