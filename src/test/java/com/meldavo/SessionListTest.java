@@ -118,6 +118,7 @@ public class SessionListTest {
     @Test
     public void aSessionImageShowsOnceItIsLoaded() throws Exception {
         File png = File.createTempFile("table", ".png");
+        png.deleteOnExit();
         Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(png)) {
