@@ -12,10 +12,13 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests share: starting the launcher, waiting for loaders, finding views. */
 public final class AppTestSupport {
@@ -23,11 +26,38 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** The launchers that this test started; finish() ends them. */
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
+
+    /** Starts the launcher as the system would. */
+    public static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        return controller;
+    }
+
     /** Starts the launcher as the system would, and lets its loaders deliver. */
     public static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start().get();
         settle(() -> !views(activity.getWindow().getDecorView(), com.meldavo.fragment.widget.scheduleview.BlockView.class).isEmpty());
         return activity;
+    }
+
+    /**
+     * Ends the launchers that the test started, once no loader query runs in the background. A query
+     * that outlives its test reaches the content resolver after Robolectric has reset it, and then
+     * registers a provider on the ended test's data folder for the next test.
+     */
+    public static void finish() {
+        ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(
+                ReflectionHelpers.loadClass(AppTestSupport.class.getClassLoader(),
+                        "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        settle(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
+        // Stopped loaders start no more queries; one that had not begun yet is cancelled.
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     /** Runs the main looper, background loaders and delayed posts until the condition holds. */

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeoutException;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class FeedImportTest {
     public void application() {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
+    }
+
+    @After
+    public void finish() {
+        AppTestSupport.finish();
     }
 
     private boolean success() {

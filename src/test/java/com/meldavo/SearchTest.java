@@ -23,6 +23,7 @@ import com.meldavo.fragment.list.SessionsList;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private MainActivity activity;
+
+    @After
+    public void finish() {
+        AppTestSupport.finish();
+    }
 
     private void openSearch() {
         activity = launch();

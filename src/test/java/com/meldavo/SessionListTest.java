@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class SessionListTest {
     private MainActivity activity;
     private SessionsList sessions;
+
+    @After
+    public void finish() {
+        AppTestSupport.finish();
+    }
 
     /** Searches for "o" and opens the sessions found, as a user would. */
     private void openSessions() {
