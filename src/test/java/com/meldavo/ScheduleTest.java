@@ -175,6 +175,27 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aSessionEndingAtMidnightFillsTheDaysLastHours() {
+        MainActivity activity = launch();
+        android.content.ContentValues late = new android.content.ContentValues();
+        late.put("uuid", "S10");
+        late.put("title", "Late show");
+        late.put("start_time", "2026-12-17 22:00:00");
+        late.put("end_time", "2026-12-18 00:00:00");
+        late.put("location", "L1");
+        late.put("track_uuid", "T1");
+        activity.getContentResolver().insert(com.meldavo.database.Session.SessionMetaData.CONTENT_URI, late);
+        views(activity.findViewById(R.id.segmentedControls), Button.class).get(1).performClick();
+        settle(() -> blocks(activity).contains("Late show"));
+
+        // Thursday runs from 9:00; the late show takes 22:00 to midnight, the ruler's end.
+        BlockView show = block(activity, "Late show");
+        assertEquals(dp(13 * 120), show.getTop());
+        assertEquals(dp(2 * 120), show.getHeight());
+        assertEquals(show.getBottom(), activity.findViewById(R.id.blocks).getHeight());
+    }
+
+    @Test
     public void withLocationsOnTheYAxisTimeRunsAcross() {
         ConfgeniousPreferences preferences = ConfgeniousPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.SHOW_LOCATION_ON_Y_AXIS = true;

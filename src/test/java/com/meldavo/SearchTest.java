@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldavo.database.Person;
 import com.meldavo.fragment.list.SessionsList;
 
 import java.util.ArrayList;
@@ -150,6 +154,51 @@ public class SearchTest {
         } finally {
             preferences.SEGEMENTED_CONTROLS_OVERVIEW = segments;
         }
+    }
+
+    @Test
+    public void protectedSegmentsDoNotMatchByDescriptionEither() {
+        ConfgeniousPreferences preferences = ConfgeniousPreferences.getInstance(RuntimeEnvironment.getApplication());
+        String[] segments = preferences.SEGEMENTED_CONTROLS_OVERVIEW;
+        preferences.SEGEMENTED_CONTROLS_OVERVIEW = new String[] {"Conference:a", "Exhibition:b", "Documents:c", "Speakers:d"};
+        preferences.SEARCH_IN_DESCRIPTIONS = true;
+        try {
+            openSearch();
+            ContentValues about = new ContentValues();
+            about.put("description", "Speaks on sensors.");
+            activity.getContentResolver().update(Person.PersonMetaData.CONTENT_URI, about, "uuid = ?", new String[] {"P1"});
+            search("s", new ArrayList<String>());
+            settle(() -> emptyText().equals("No result"));
+            assertEquals(new ArrayList<String>(), groups());
+
+            SharedPreferences.Editor authenticated = ConfgeniousPreferences.getSharedPreferences(activity).edit();
+            for (String segment : java.util.Arrays.asList("Conference", "Exhibition", "Documents", "Speakers")) {
+                authenticated.putBoolean(segment + "authenticated", true);
+            }
+            authenticated.commit();
+            activity.onBackPressed();
+            openSearch();
+            search("s", java.util.Arrays.asList("Conference (7)", "Documents (1)", "Exhibition (2)", "Speakers (2)"));
+        } finally {
+            preferences.SEGEMENTED_CONTROLS_OVERVIEW = segments;
+            preferences.SEARCH_IN_DESCRIPTIONS = false;
+        }
+    }
+
+    @Test
+    public void leavingRightAfterASearchDoesNotCrash() throws InterruptedException {
+        openSearch();
+        box().setText("app");
+        activity.findViewById(R.id.searchButton).performClick();
+        // The results arrive while the clock stands still, so the screen's delayed updates are still due.
+        for (int i = 0; i < 100 && groups().size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        assertEquals(java.util.Arrays.asList("Conference (2)", "Exhibition (1)"), groups());
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.findViewById(R.id.blocks) != null);
     }
 
     @Test

@@ -50,7 +50,8 @@ public class TracksCursorAdapter extends SimpleCursorAdapter {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View view = super.getDropDownView(position, convertView, parent);
+        // Cursor row position - 1, as in getView; the "all tracks" entry takes the first row's view.
+        View view = super.getDropDownView(Math.max(position - 1, 0), convertView, parent);
 
         // The count string from the table is appended to the title exactly as stored, with no
         // separator. The table must be set before the drop-down lists any track.

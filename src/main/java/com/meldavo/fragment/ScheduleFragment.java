@@ -210,6 +210,10 @@ public class ScheduleFragment extends BaseFragment implements OnScrollListener,
             }
 
             hr = session.getEndTimeCalendar().get(Calendar.HOUR_OF_DAY);
+            // A session that ends at midnight ends in the day's last hour.
+            if (hr == 0 && session.getEndTimeCalendar().get(Calendar.MINUTE) == 0) {
+                hr = 23;
+            }
             if (hr > endHour || endHour == 0) {
                 endHour = hr;
             }

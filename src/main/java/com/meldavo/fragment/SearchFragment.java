@@ -100,11 +100,14 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         query = " like '%" + searchBox.getText().toString().replace("'", "''") + "%'";
         performSearch(query);
         // Clears the empty-view text half a second after starting, while results are still
-        // loading.
+        // loading, unless the screen is gone by then.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 TextView eT = (TextView) getView().findViewById(android.R.id.empty);
                 eT.setText(null);
             }
@@ -220,11 +223,10 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         switch (id) {
             case 0:
                 // A segment that is not authenticated still gets a loader, but its title condition
-                // is the '---' literal instead of the search text.
+                // is the '---' literal instead of the search text, and no description is searched.
                 if (passwordEnabledSegment.contains("conference")) {
                     cursorLoader = new CursorLoader(getActivity(),
-                            Session.SessionMetaData.CONTENT_URI, null, descriptionSearch
-                            + "title='---'", null, null);
+                            Session.SessionMetaData.CONTENT_URI, null, "title='---'", null, null);
                     return cursorLoader;
                 }
                 descriptionSearch = "";
@@ -239,7 +241,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             case 1:
                 if (passwordEnabledSegment.contains("exhibition")) {
                     cursorLoader = new CursorLoader(getActivity(),
-                            Booth.BoothMetaData.CONTENT_URI, null, descriptionSearch + "title='---'",
+                            Booth.BoothMetaData.CONTENT_URI, null, "title='---'",
                             null, null);
                     return cursorLoader;
                 }
@@ -250,7 +252,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             case 2:
                 if (passwordEnabledSegment.contains("documents")) {
                     cursorLoader = new CursorLoader(getActivity(),
-                            Document.DocumentMetaData.CONTENT_URI, null, descriptionSearch + "title='---'", null,
+                            Document.DocumentMetaData.CONTENT_URI, null, "title='---'", null,
                             null);
                     return cursorLoader;
                 }
@@ -262,7 +264,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             case 3:
                 if (passwordEnabledSegment.contains("speakers")) {
                     cursorLoader = new CursorLoader(getActivity(),
-                            Person.PersonMetaData.CONTENT_URI, null, descriptionSearch + "full_name='---'", null,
+                            Person.PersonMetaData.CONTENT_URI, null, "full_name='---'", null,
                             null);
                     return cursorLoader;
                 }
@@ -378,6 +380,10 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
                 @Override
                 public void run() {
+                    // Nothing to show once the screen has been left.
+                    if (getView() == null) {
+                        return;
+                    }
                     TextView text = (TextView) getActivity().findViewById(android.R.id.empty);
                     text.setText(R.string.empty_search_text);
                 }

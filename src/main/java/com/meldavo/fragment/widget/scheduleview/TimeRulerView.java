@@ -84,8 +84,10 @@ public class TimeRulerView extends View {
         final int startHour = mStartHour;
 
         // Start hour 7, time 9:30: (2 × 60) + 30 = 150 minutes, × 2.0 = offset 300. Times before
-        // the start hour give negative offsets.
-        final int minutes = ((timeObject.hour - startHour) * 60) + timeObject.minute;
+        // the start hour give negative offsets; midnight counts as hour 24, so a session that ends
+        // with its day ends at the ruler's end.
+        final int hour = (timeObject.hour == 0 && timeObject.minute == 0 && startHour > 0) ? 24 : timeObject.hour;
+        final int minutes = ((hour - startHour) * 60) + timeObject.minute;
         return (int) (minutes * minuteLength);
     }
 
