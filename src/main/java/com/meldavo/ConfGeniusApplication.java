@@ -6,7 +6,7 @@ import com.localytics.android.LocalyticsSession;
 
 public class ConfGeniusApplication extends Application {
 
-    public LocalyticsSession newAnalyticsSessiong() {
+    public LocalyticsSession newAnalyticsSession() {
         return new LocalyticsSession(this, getString(R.string.configLocalyticsKeys));
     }
 }

@@ -62,7 +62,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.search_invoke, null);
         app = (ConfGeniusApplication) getActivity().getApplication();
-        analytics = app.newAnalyticsSessiong();
+        analytics = app.newAnalyticsSession();
         analytics.tagScreen(getClass().getSimpleName());
         return v;
     }
