@@ -43,15 +43,15 @@ public class SessionsCursorAdapter extends CustomSimpleCursorAdapter {
     private Hashtable<String, BitmapDrawable> bitmapdrawableTable = new Hashtable<String, BitmapDrawable>();
     private boolean showNotes;
     /**
-     * Caches images delivered with what 102 under their "url". It does not redraw the row; the
-     * cached drawable is used the next time that row is bound.
+     * Caches images delivered with what IMAGE_LOADED under their "url". It does not redraw the
+     * row; the cached drawable is used the next time that row is bound.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // image loaded
-                case 102:
+                case LoadImageService.IMAGE_LOADED:
                     bitmapdrawableTable.put(msg.getData().getString("url"), new BitmapDrawable((Bitmap) msg.obj));
                     break;
 
@@ -154,8 +154,8 @@ public class SessionsCursorAdapter extends CustomSimpleCursorAdapter {
         bottomRow.setText(bottomRowTime.toString());
 
         // Show "My Plan" indicator
-        CheckBox isMyPlan = (CheckBox) view.findViewById(R.id.myplanIndicator);
-        isMyPlan.setChecked(session.isMyPlan());
+        CheckBox myPlanIndicator = (CheckBox) view.findViewById(R.id.myplanIndicator);
+        myPlanIndicator.setChecked(session.isMyPlan());
         // Show track color
         if (ConfgeniousPreferences.getInstance(context).SHOW_TRACKS_FILTER_SESSION) {
             // The track is looked up again on every bind. Without a match, the strip gets color 0
