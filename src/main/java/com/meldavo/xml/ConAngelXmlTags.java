@@ -105,11 +105,7 @@ public interface ConAngelXmlTags {
 	
 	public interface PartnersXmlTags {
 		public static final String PARTNERS = "partners";
-		/**
-		 * EventsDataXmlParser refers to this constant by this name to create a Partner, so
-		 * renaming it means changing that reference too.
-		 */
-		public static final String PARNER = "partner";
+		public static final String PARTNER = "partner";
 		public static final String IMAGE = "image";
 		public static final String IMAGE_SIZE = "image_size";
 		public static final String IMAGE_SMALL = "image_small";
@@ -172,7 +168,7 @@ public interface ConAngelXmlTags {
 		public static final String SHOW_FEEDBACK_BOX = "show_feedback_box";
 		public static final String TRACK_UUID = "track_uuid";
 		public static final String MY_PLAN = "my_plan";
-		public static final String ROW_TOP = "row_top";;
+		public static final String ROW_TOP = "row_top";
 		public static final String ROW_BOTTOM = "row_bottom";
 		public static final String RECOMMENDED = "recommended";
 		/**

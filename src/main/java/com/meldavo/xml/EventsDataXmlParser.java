@@ -50,16 +50,16 @@ import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 
 /**
- * SAX handler that rebuilds the feed as a tree of CommonHolder objects. map is a stack of open
- * holders and addignore a stack of open tags without a holder. Each end tag pops from whichever
- * stack its start tag pushed onto.
+ * SAX handler that rebuilds the feed as a tree of CommonHolder objects. openHolders is a stack of
+ * open holders and ignoredTags a stack of open tags without a holder. Each end tag pops from
+ * whichever stack its start tag pushed onto.
  */
 public class EventsDataXmlParser implements ContentHandler {
 	private StringBuffer sb = new StringBuffer();
 	private Context context;
-	private CommonHolder temp, rootObj;
-	private Vector<CommonHolder> map = new Vector<CommonHolder>();
-	private Vector<String> addignore = new Vector<String>();
+	private CommonHolder closedHolder, rootObj;
+	private Vector<CommonHolder> openHolders = new Vector<CommonHolder>();
+	private Vector<String> ignoredTags = new Vector<String>();
 	
 	public EventsDataXmlParser(Context context) {
 		this.context = context;
@@ -111,33 +111,30 @@ public class EventsDataXmlParser implements ContentHandler {
     		// A matching ignore-stack top means the tag had no holder, so its text was a field of
     		// the enclosing holder. Otherwise the tag is itself a holder: it kept its text under
     		// its own name and is now handed up.
-    		if(addignore.size() > 0 && addignore.lastElement().equals(localName))
-    			addignore.removeElementAt(addignore.size()-1);
+    		if(ignoredTags.size() > 0 && ignoredTags.lastElement().equals(localName))
+    			ignoredTags.removeElementAt(ignoredTags.size()-1);
     		else{
-    			temp = presentHolder;
-    			map.removeElementAt(map.size()-1);
+    			closedHolder = presentHolder;
+    			openHolders.removeElementAt(openHolders.size()-1);
     			// data and changeset sit at the bottom of the stack. Looking up a parent for them
     			// would call lastElement on an empty Vector.
     			if(!localName.equals(EventsXmlTags.ROOT_TAG_DATA) && !localName.equals(ChangeObjectXmlTags.CHANGESET)){
-    				presentHolder = map.lastElement();
+    				presentHolder = openHolders.lastElement();
     				// sb was just reset, so the raw-text argument is empty here.
-    				presentHolder.addValue(localName, temp, context, sb.toString());
+    				presentHolder.addValue(localName, closedHolder, context, sb.toString());
     			}
     		}
        	}
-        else if(addignore.size() > 0 && addignore.lastElement().equals(localName)){
-			if(addignore.size() > 0 && addignore.lastElement().equals(localName))
-    			addignore.removeElementAt(addignore.size()-1);
-			else	
-				map.removeElementAt(map.size()-1);
+        else if(ignoredTags.size() > 0 && ignoredTags.lastElement().equals(localName)){
+			ignoredTags.removeElementAt(ignoredTags.size()-1);
 		}else{
 			// This is a holder with no text of its own. sb is not reset on this path, so any
 			// whitespace-only text is still in it and is passed on as the raw text.
-			temp = presentHolder;
-			map.removeElementAt(map.size()-1);
+			closedHolder = presentHolder;
+			openHolders.removeElementAt(openHolders.size()-1);
 			if(!localName.equals(EventsXmlTags.ROOT_TAG_DATA) && !localName.equals(ChangeObjectXmlTags.CHANGESET)){
-				presentHolder = map.lastElement();
-				presentHolder.addValue(localName, temp, context, sb.toString());
+				presentHolder = openHolders.lastElement();
+				presentHolder.addValue(localName, closedHolder, context, sb.toString());
 			}
 			
 		}
@@ -179,12 +176,12 @@ public class EventsDataXmlParser implements ContentHandler {
 	
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {   
-    	CommonHolder t1 = getObjectByTag(localName);
-    	if(t1!=null){
-    		map.addElement(t1);
-        	presentHolder = t1;
+    	CommonHolder holder = getObjectByTag(localName);
+    	if(holder!=null){
+    		openHolders.addElement(holder);
+        	presentHolder = holder;
     	}else{
-    		addignore.addElement(localName);
+    		ignoredTags.addElement(localName);
     	}    	 
 	}
 	
@@ -198,7 +195,7 @@ public class EventsDataXmlParser implements ContentHandler {
 			tag.equals(MoreTabXmlTags.MORE_TAB_ITEM)?new MoreTab():
 			tag.equals(EventsXmlTags.CONTACT_DETAIL)?new ContactDetail():
 			tag.equals(PartnersXmlTags.PARTNERS)?new Partners():
-			tag.equals(PartnersXmlTags.PARNER)?new Partner():
+			tag.equals(PartnersXmlTags.PARTNER)?new Partner():
 			tag.equals(EventsXmlTags.MAP)?new Map():
 			tag.equals(BoothsXmlTags.BOOTH)?new Booth():
 			tag.equals(NonCategorisedXmlTags.MODERATOR)?new Moderator():
