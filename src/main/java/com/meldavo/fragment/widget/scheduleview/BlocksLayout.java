@@ -141,18 +141,18 @@ public class BlocksLayout extends ViewGroup {
         
 
         final TimeRulerView rulerView = mRulerView;
-        final int mHeaderWidth = rulerView.getHeaderWidth();
+        final int headerWidth = rulerView.getHeaderWidth();
         
         // x and y are 1/0 selectors that pick which orientation's size applies in the ruler layout
         // below.
         int x = 1;
         int y = 0;
 
-        int measuredHeight = 1;
-        int mesuredWeight = 1;
+        int cellWidth = 1;
+        int cellHeight = 1;
         if (showLocationOnYAxis) {
-            measuredHeight = timerWidth;
-            mesuredWeight = timerHeight;
+            cellWidth = timerWidth;
+            cellHeight = timerHeight;
 
             x = 0;
             y = 1;
@@ -160,7 +160,7 @@ public class BlocksLayout extends ViewGroup {
 
         // Time down: the ruler gets its measured size. Time across: it gets one timerWidth ×
         // timerHeight cell.
-        rulerView.layout(0, 0, timeRulerViewWidth * x + measuredHeight * y, timeRulerViewHeight * x + mesuredWeight * y);
+        rulerView.layout(0, 0, timeRulerViewWidth * x + cellWidth * y, timeRulerViewHeight * x + cellHeight * y);
         
         int childTop;
         int childLeft;
@@ -181,10 +181,10 @@ public class BlocksLayout extends ViewGroup {
                     childTop = rulerView.getTimeOffset(blockView.getStartTime());
                     childBottom = rulerView.getTimeOffset(blockView.getEndTime());
 
-                    childLeft = mHeaderWidth + (blockView.getColumn() * locationWidth);
+                    childLeft = headerWidth + (blockView.getColumn() * locationWidth);
                     childRight = childLeft + locationWidth;
                 } else {
-                    childTop = mHeaderWidth + (blockView.getColumn() * locationHeight);
+                    childTop = headerWidth + (blockView.getColumn() * locationHeight);
                     childBottom = childTop + locationHeight;
 
                     childLeft = rulerView.getTimeOffset(blockView.getStartTime());
