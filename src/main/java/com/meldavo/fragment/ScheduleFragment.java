@@ -40,8 +40,8 @@ public class ScheduleFragment extends BaseFragment implements OnScrollListener,
         LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
     private LinearLayout columnsView;
-    private ObservableScrollView osv;
-    private View hsv;
+    private ObservableScrollView blocksScroller;
+    private View columnsScroller;
     private BlocksLayout blocks;
     private String sessionQuery;
     private TimeRulerView timeRulerView;
@@ -74,17 +74,17 @@ public class ScheduleFragment extends BaseFragment implements OnScrollListener,
         // initialize the view
         setDay(day);
 
-        this.osv = (ObservableScrollView) getView().findViewById(R.id.blocks_scroller);
-        osv.setOnScrollListener(this);
+        this.blocksScroller = (ObservableScrollView) getView().findViewById(R.id.blocks_scroller);
+        blocksScroller.setOnScrollListener(this);
 
         this.blocks = (BlocksLayout) getView().findViewById(R.id.blocks);
 
         this.columnsView = (LinearLayout) getView().findViewById(R.id.columnRuler);
-        this.hsv = getView().findViewById(R.id.columnsHSV);
+        this.columnsScroller = getView().findViewById(R.id.columnsHSV);
 
         // Consumes every touch on the column header so the user cannot scroll it directly; it only
         // moves through onScrollChanged, which keeps it lined up with the grid.
-        hsv.setOnTouchListener(new View.OnTouchListener() {
+        columnsScroller.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
@@ -101,7 +101,7 @@ public class ScheduleFragment extends BaseFragment implements OnScrollListener,
         if (!showLocationsOnYAxis) {
 
             // scroll the other scroll views
-            hsv.scrollTo(scrollView.getScrollX(), 0);
+            columnsScroller.scrollTo(scrollView.getScrollX(), 0);
             // In this layout columns run along x, so the header follows horizontal scrolling and
             // the time ruler follows vertical scrolling.
             timeRulerView.scrollTo(0, scrollView.getScrollY());
@@ -110,7 +110,7 @@ public class ScheduleFragment extends BaseFragment implements OnScrollListener,
             // With locations on the y axis the roles swap: the ruler follows x and the column
             // header follows y.
             timeRulerView.scrollTo(scrollView.getScrollX(), 0);
-            hsv.scrollTo(0, scrollView.getScrollY());
+            columnsScroller.scrollTo(0, scrollView.getScrollY());
         }
     }
 
@@ -131,32 +131,27 @@ public class ScheduleFragment extends BaseFragment implements OnScrollListener,
         // ones are added.
         blocks.removeAllBlocks();
 
-        try {
+        // for each session
+        for (Session session : sessionsVector) {
 
-            // for each session
-            for (Session session : sessionsVector) {
-
-                // if the location of this session is not included within the locationTable, skip it
-                if (!locationTable.containsKey(session.getLocation())) {
-                    continue;
-                }
-
-                // get the index of this location
-                int columnNum = locationVector.indexOf(locationTable.get(session.getLocation()));
-
-                // if no location index is found, skip it
-                if (columnNum < 0) {
-                    continue;
-                }
-
-                // create a view block for this session
-                BlockView bv = new BlockView(getActivity(), session, columnNum);
-
-                blocks.addBlock(bv);
-                bv.setOnClickListener(this);
+            // if the location of this session is not included within the locationTable, skip it
+            if (!locationTable.containsKey(session.getLocation())) {
+                continue;
             }
-        } catch (Throwable t) {
-            throw t;
+
+            // get the index of this location
+            int columnNum = locationVector.indexOf(locationTable.get(session.getLocation()));
+
+            // if no location index is found, skip it
+            if (columnNum < 0) {
+                continue;
+            }
+
+            // create a view block for this session
+            BlockView bv = new BlockView(getActivity(), session, columnNum);
+
+            blocks.addBlock(bv);
+            bv.setOnClickListener(this);
         }
 
         // set the number of columns
@@ -246,18 +241,18 @@ public class ScheduleFragment extends BaseFragment implements OnScrollListener,
 
             // Grouping by uuid gives one row per location, so a location used by many sessions
             // still gets a single column; the sort sets the column order.
-            Cursor ac = getActivity().managedQuery(Location.LocationMetaData.CONTENT_URI, null, whereClauseBuilder.append(" group by uuid ").toString(), null,
+            Cursor locationsCursor = getActivity().managedQuery(Location.LocationMetaData.CONTENT_URI, null, whereClauseBuilder.append(" group by uuid ").toString(), null,
                     "lower_short ASC");
 
-            Location wrapper;
-            while (ac.moveToNext()) {
-                wrapper = new Location();
-                wrapper.setValues(ac);
-                locationTable.put(wrapper.getUuid(), wrapper);
-                locationVector.add(wrapper);
+            Location location;
+            while (locationsCursor.moveToNext()) {
+                location = new Location();
+                location.setValues(locationsCursor);
+                locationTable.put(location.getUuid(), location);
+                locationVector.add(location);
 
                 View locationView = View.inflate(getActivity(), R.layout.column_item, null);
-                ((TextView) locationView.findViewById(R.id.text)).setText(wrapper.getLowerShort());
+                ((TextView) locationView.findViewById(R.id.text)).setText(location.getLowerShort());
 
                 // if not showing locations on y axis
                 if (!showLocationsOnYAxis) {
@@ -275,20 +270,20 @@ public class ScheduleFragment extends BaseFragment implements OnScrollListener,
 
     public void scrollToCurrentTime() {
 
-        int hour = blocks.getNowViewOffset();
+        int nowOffset = blocks.getNowViewOffset();
         int sx, sy;
 
         if (!showLocationsOnYAxis) {
             sx = 0;
             // Centers the current time in the visible area; offset 1200 with height 800 scrolls to
             // 800.
-            sy = hour - (osv.getHeight() / 2);
+            sy = nowOffset - (blocksScroller.getHeight() / 2);
 
         } else {
             sy = 0;
-            sx = hour - ((osv.getRight() - osv.getLeft()) / 2);
+            sx = nowOffset - ((blocksScroller.getRight() - blocksScroller.getLeft()) / 2);
         }
-        osv.scrollTo(sx, sy);
+        blocksScroller.scrollTo(sx, sy);
     }
 
     // creates a fragment showing the sessions matched by the given query
