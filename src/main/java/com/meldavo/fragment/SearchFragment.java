@@ -161,7 +161,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         ((ExpandableListView) getView().findViewById(android.R.id.list))
                 .setOnCreateContextMenuListener(this);
         ((ExpandableListView) getView().findViewById(android.R.id.list))
-                .setEmptyView((TextView) getView().findViewById(android.R.id.empty));
+                .setEmptyView(getView().findViewById(android.R.id.empty));
         ((ExpandableListView) getView().findViewById(android.R.id.list)).setOnChildClickListener(this);
     }
 
@@ -215,7 +215,6 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                 }
             }
         }
-        CursorLoader cursorLoader = null;
         String descriptionSearch = "";
         if (ConfgeniousPreferences.getInstance(getActivity()).SEARCH_IN_DESCRIPTIONS) {
             descriptionSearch = "description" + searchQuery + " or ";
@@ -225,60 +224,48 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                 // A segment that is not authenticated still gets a loader, but its title condition
                 // is the '---' literal instead of the search text, and no description is searched.
                 if (passwordEnabledSegment.contains("conference")) {
-                    cursorLoader = new CursorLoader(getActivity(),
+                    return new CursorLoader(getActivity(),
                             Session.SessionMetaData.CONTENT_URI, null, "title='---'", null, null);
-                    return cursorLoader;
                 }
-                descriptionSearch = "";
-                if (ConfgeniousPreferences.getInstance(getActivity()).SEARCH_IN_DESCRIPTIONS) {
-                    descriptionSearch = "description" + searchQuery + " or ";
-                }
-                cursorLoader = new CursorLoader(getActivity(),
+                return new CursorLoader(getActivity(),
                         Session.SessionMetaData.CONTENT_URI, null, descriptionSearch + "title"
                         + searchQuery, null, Session.getOrderBy(getActivity()
                         .getApplicationContext()));
-                return cursorLoader;
             case 1:
                 if (passwordEnabledSegment.contains("exhibition")) {
-                    cursorLoader = new CursorLoader(getActivity(),
+                    return new CursorLoader(getActivity(),
                             Booth.BoothMetaData.CONTENT_URI, null, "title='---'",
                             null, null);
-                    return cursorLoader;
                 }
-                cursorLoader = new CursorLoader(getActivity(),
+                return new CursorLoader(getActivity(),
                         Booth.BoothMetaData.CONTENT_URI, null, descriptionSearch + "title" + searchQuery, null,
                         Booth.SORT_ORDER);
-                return cursorLoader;
             case 2:
                 if (passwordEnabledSegment.contains("documents")) {
-                    cursorLoader = new CursorLoader(getActivity(),
+                    return new CursorLoader(getActivity(),
                             Document.DocumentMetaData.CONTENT_URI, null, "title='---'", null,
                             null);
-                    return cursorLoader;
                 }
                 // Documents are matched on title only, even when description search is enabled.
-                cursorLoader = new CursorLoader(getActivity(),
+                return new CursorLoader(getActivity(),
                         Document.DocumentMetaData.CONTENT_URI, null, "title" + searchQuery, null,
                         "upper(title) ASC");
-                return cursorLoader;
             case 3:
                 if (passwordEnabledSegment.contains("speakers")) {
-                    cursorLoader = new CursorLoader(getActivity(),
+                    return new CursorLoader(getActivity(),
                             Person.PersonMetaData.CONTENT_URI, null, "full_name='---'", null,
                             null);
-                    return cursorLoader;
                 }
-                cursorLoader = new CursorLoader(getActivity(),
+                return new CursorLoader(getActivity(),
                         Person.PersonMetaData.CONTENT_URI, null, descriptionSearch  + "full_name" +
                         searchQuery, null, "upper(last_name) ASC, upper(first_name) ASC ");
-                return cursorLoader;
             default:
                 return null;
         }
     }
 
     private SessionsCursorAdapter sessionAdapter;
-    private ExhibitionCursorAdapter exhibitionAdaper;
+    private ExhibitionCursorAdapter exhibitionAdapter;
     private DocumentsCursorAdapter documentAdapter;
     private PeopleCursorAdapter peopleAdapter;
     private MyGroupAdapter mAdapter;
@@ -316,14 +303,14 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                 break;
             case 1:
                 if (cursor != null && cursor.getCount() > 0) {
-                    if (exhibitionAdaper == null) {
-                        exhibitionAdaper = new ExhibitionCursorAdapter(getActivity(),
+                    if (exhibitionAdapter == null) {
+                        exhibitionAdapter = new ExhibitionCursorAdapter(getActivity(),
                                 R.layout.document_booth_cursor_list_item, cursor, false, false, null,
                                 listDrawable);
                     }
-                    exhibitionAdaper.changeCursor(cursor);
+                    exhibitionAdapter.changeCursor(cursor);
                     group = getString(R.string.segment_exhibition);
-                    int index = mAdapter.addGroup(group, exhibitionAdaper);
+                    int index = mAdapter.addGroup(group, exhibitionAdapter);
                     if (((ExpandableListView) getView().findViewById(android.R.id.list)).getCount() > index) {
                         ((ExpandableListView) getView().findViewById(android.R.id.list)).expandGroup(index);
                     }
@@ -406,10 +393,6 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                 .getGroupAdapter(groupPosition);
         // Sessions pass the selection rather than a cursor, rebuilt exactly as loader 0 built it.
         if (cursorAdapter instanceof SessionsCursorAdapter) {
-            descriptionSearch = "";
-            if (ConfgeniousPreferences.getInstance(getActivity()).SEARCH_IN_DESCRIPTIONS) {
-                descriptionSearch = "description" + searchQuery + " or ";
-            }
             SessionsList.pushNewListFragment(getActivity(), descriptionSearch + "title"
                     + searchQuery, childPosition);
 
@@ -460,9 +443,8 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                 View convertView, ViewGroup parent) {
             // convertView is ignored, so a new child view is built every time.
-            View view = childTable.get(groupVector.get(groupPosition)).getView(childPosition, null,
+            return childTable.get(groupVector.get(groupPosition)).getView(childPosition, null,
                     null);
-            return view;
         }
 
         @Override
