@@ -25,7 +25,6 @@ public class TimeRulerView extends View {
     private int mHourWidth = 70;
     private int mHourHeight = 60;
     private float mLabelTextSize = 20.0f;
-    private int mLabelPaddingLeft = 8;
     private int mLabelColor = Color.BLACK;
     private int mDividerColor = getResources().getColor(android.R.color.darker_gray);
     private int mStartHour = 7;
@@ -66,8 +65,6 @@ public class TimeRulerView extends View {
             mHourHeight = (int) getResources().getDimension(R.dimen.scheduleViewTimeYAxisHeight);
             minuteLength = mHourWidth / 60.0f;
         }
-        // Labels sit flush with the start of each hour cell.
-        mLabelPaddingLeft = 0;
     }
 
     /**
@@ -150,23 +147,13 @@ public class TimeRulerView extends View {
         labelPaint.setTypeface(typeFace);
         labelPaint.setAntiAlias(true);
 
-        final Paint.FontMetricsInt labelMetrics = labelPaint.getFontMetricsInt();
-        final int labelHeight = Math.abs(labelMetrics.ascent) + mLabelPaddingLeft;
-
-        final int runnerPaddingRight = x * getRight();
-        final int runnerPaddingBottom = y * getBottom();
-
         String timeString;
 
-        int left;
         int top;
-        int right;
-        int bottom;
 
         final int hours = mEndHour - mStartHour;
         for (int i = 0; i < hours; i++) {
             top = i * hourSize;
-            bottom = (i + 1) * hourSize;
 
             // Nothing is drawn while drawRuler is false, which BlocksLayout sets on every measure
             // and layout.
