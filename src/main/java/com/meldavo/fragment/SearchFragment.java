@@ -108,8 +108,8 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                 if (getView() == null) {
                     return;
                 }
-                TextView eT = (TextView) getView().findViewById(android.R.id.empty);
-                eT.setText(null);
+                TextView emptyText = (TextView) getView().findViewById(android.R.id.empty);
+                emptyText.setText(null);
             }
         }, 500);
     }
